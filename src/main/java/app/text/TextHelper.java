@@ -19,9 +19,9 @@ public class TextHelper {
     /**
      * Appends into the caller's builder, so the builder keeps the added text after this returns.
      */
-    public static String appendPosition(XmlPullParser xmp, StringBuilder stringBuilder, String suffix) {
+    public static String appendPosition(XmlPullParser parser, StringBuilder stringBuilder, String suffix) {
         stringBuilder.append(
-                xmp.getPositionDescription());
+                parser.getPositionDescription());
         stringBuilder.append(suffix);
         return stringBuilder.toString();
     }
