@@ -113,9 +113,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         endDate.set(Calendar.HOUR_OF_DAY, 18);
         endDate.set(Calendar.MINUTE, 30);
         
-        int cdt = daysUntil(startDate);
-        int cdte = daysUntil(endDate);
-        String text1 = String.valueOf(cdt);
+        int daysToStart = daysUntil(startDate);
+        int daysToEnd = daysUntil(endDate);
+        String text1 = String.valueOf(daysToStart);
         String text2 = context.getString(R.string.days_left);
         Calendar today = Calendar.getInstance();
         // Checked before the passed test, so both event days show the ongoing label even after the
@@ -123,7 +123,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         if (isSameDay(startDate, today) || isSameDay(endDate, today)) {
         	text1 = context.getString(R.string.ongoing);
         	text2 = "";
-        } else if (cdte < -1) {
+        } else if (daysToEnd < -1) {
         	text1 = context.getString(R.string.see);
         	text2 = context.getString(R.string.passed);
         }
