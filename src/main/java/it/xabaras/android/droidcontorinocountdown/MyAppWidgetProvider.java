@@ -99,8 +99,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         startDate = Calendar.getInstance();
         // Only these fields are set, so seconds and milliseconds keep the current time's values.
         startDate.set(Calendar.YEAR, 2020);
-        // Calendar months are zero-based, so 3 is the fourth month.
-        startDate.set(Calendar.MONTH, 3);
+        startDate.set(Calendar.MONTH, Calendar.APRIL);
         startDate.set(Calendar.DAY_OF_MONTH, 16);
         startDate.set(Calendar.HOUR_OF_DAY, 9);
         startDate.set(Calendar.MINUTE, 0);
@@ -108,7 +107,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         //end date: 2020, Apr 17, 06:30pm;
         endDate = Calendar.getInstance();
         endDate.set(Calendar.YEAR, 2020);
-        endDate.set(Calendar.MONTH, 3);
+        endDate.set(Calendar.MONTH, Calendar.APRIL);
         endDate.set(Calendar.DAY_OF_MONTH, 17);
         endDate.set(Calendar.HOUR_OF_DAY, 18);
         endDate.set(Calendar.MINUTE, 30);
